@@ -32,7 +32,7 @@ public class Version {
             try {
                 CounterBanconote.LOGGER.info("Downloading item values from Google Sheets...");
 
-                String tsv = IOUtils.toString(new URL(GOOGLE_SHEETS_URL), StandardCharsets.UTF_8);
+                String tsv = IOUtils.toString(new URL(System.getProperty("counterbanconote.sheetUrl", GOOGLE_SHEETS_URL)), StandardCharsets.UTF_8);
                 CounterBanconote.LOGGER.info("Received TSV data:\n{}", tsv);
 
                 // Split on \n only. A trailing \r from CRLF rows is removed by the trim() on each
