@@ -40,6 +40,7 @@ public class class_465<T extends class_1703> extends class_437 {
         }
     }
 
+    // Declared here, as in the game, so that mixins can inject into them.
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         return super.method_25404(keyCode, scanCode, modifiers);
