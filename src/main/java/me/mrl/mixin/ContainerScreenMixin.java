@@ -360,7 +360,6 @@ public abstract class ContainerScreenMixin extends class_332 {
             String cashierText = String.format("§e%d §f%s: §a€%s", currentCount, cashierName, formatMoney(currentTotal));
             if (savedData.hasCashierData(cashierName)) {
                 int savedTotal = savedData.getCashierSaved(cashierName);
-                int savedCount = savedData.getCashierCountSaved(cashierName);
                 cashierText += String.format(" §6€%s §c€%s", formatMoney(savedTotal), formatMoney(savedTotal + currentTotal));
             }
             textRenderer.method_30881(matrices, class_2561.method_30163(cashierText), textX, textY, 0x00FF00);
