@@ -716,7 +716,6 @@ public abstract class ContainerScreenMixin extends class_332 {
          */
         public boolean hasCashierData(String cashierName) { return cashierTotalsSaved.containsKey(cashierName) && cashierTotalsSaved.get(cashierName) > 0; }
         public int getCashierSaved(String cashierName) { return cashierTotalsSaved.getOrDefault(cashierName, 0); }
-        public int getCashierCountSaved(String cashierName) { return cashierCountsSaved.getOrDefault(cashierName, 0); }
         public Map<String, Integer> getCashierTotalsSaved() { return cashierTotalsSaved; }
         public Map<String, Integer> getCashierCountsSaved() { return cashierCountsSaved; }
     }
